@@ -91,9 +91,9 @@ public final  class App extends Application implements Application.ActivityLifec
         Initializer.init(this);
         OneSignal.LOG_LEVEL logLevel = OneSignal.LOG_LEVEL.NONE;
         OneSignal.setLogLevel(logLevel, logLevel);
-        OneSignal.E1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
         OneSignal.initWithContext(this);
-        OneSignal.g1();
+        OneSignal.promptForPushNotifications();
     }
 
     @Override

@@ -52,8 +52,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.view.o2_2
-import androidx.core.view.q2_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.lifecycleScope
 import zennoren.mk.recetagatimi.player.VideoViewActivity
@@ -61,7 +61,9 @@ import zennoren.mk.recetagatimi.scanner.ScannerActivity
 import com.livinglifetechway.quickpermissions_kotlin.runWithPermissions
 import com.livinglifetechway.quickpermissions_kotlin.util.PermissionCheckerFragment
 import com.livinglifetechway.quickpermissions_kotlin.util.QuickPermissionsOptions
-import com.onesignal.e3_2
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
+import com.onesignal.OneSignal
 import data.LinkState
 import databinding.MainBinding
 import device.DeviceInfo
@@ -78,7 +80,7 @@ import utils.DialogHelper
 import utils.FilePickerContract
 import utils.PermissionStore
 
-class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b_2, SensorEventListener {
+class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebView.CustomLinkListener, SensorEventListener {
 
     private lateinit var binding: MainBinding
     private var oneSignalId: String? = null
@@ -150,6 +152,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
     private fun checkForUserId() {
         lifecycleScope.launch {
             delay(100)
+            oneSignalId = OneSignal.getDeviceState()?.userId
             if (oneSignalId == null) checkForUserId()
         }
     }
@@ -272,11 +275,11 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
                 ) + userId
             )
         }
-        k8.a_2.b().a(intent).e(this) { onAppLinkData(it) }
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this) { onAppLinkData(it) }
     }
 
     private fun setUpObservers() {
-        lifecycleScope.j {
+        lifecycleScope.launchWhenCreated {
             LinkState.flow().collectLatest { AdsResultCollector(this@MainActivity, it).collectValue() }
         }
     }
@@ -431,7 +434,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
     }
 
     private fun setUserId() {
-        oneSignalId = e3_2.X()?.a()
+        oneSignalId = OneSignal.getDeviceState()?.userId
         checkForUserId()
         binding.progressBar1.visibility = View.GONE
         lifecycleScope.launch {
@@ -449,11 +452,11 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
                     val isAsk = parts[0] == "os_ask"
                     handleOsCall(command, isAsk)
                 }
-                consoleMessage.startsWith("toast") -> {
-                    showShortToast(consoleMessage.split("|")[1].trim())
-                }
                 consoleMessage.startsWith("toast2") -> {
                     showToast(consoleMessage.split("|")[1].trim())
+                }
+                consoleMessage.startsWith("toast") -> {
+                    showShortToast(consoleMessage.split("|")[1].trim())
                 }
                 consoleMessage.startsWith("dialog") -> DialogHelper.show(
                     this,
@@ -692,7 +695,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
                             fullscreen = true
                             topOffset = 0
                             enableFullscreen()
-                            o2_2.a(window, binding.root).a(q2_2.m_2.c())
+                            WindowCompat.getInsetsController(window, binding.root)?.hide(WindowInsetsCompat.Type.systemBars())
                             return
                         }
                         else -> {
@@ -760,7 +763,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
     private fun onLoadErrorRetry(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         reloadPending = true
-        binding.webView.h()
+        binding.webView.onBackPressed()
     }
 
     private fun onLoadErrorExit(dialog: DialogInterface, which: Int) {
@@ -811,10 +814,10 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
         }
     }
 
-    private fun onAppLinkData(data: k8.b_2?) {
-        if (data != null && data.a() != null) {
+    private fun onAppLinkData(data: PendingDynamicLinkData?) {
+        if (data != null && data.link != null) {
             binding.webView.stopLoading()
-            binding.webView.loadUrl(data.a().toString())
+            binding.webView.loadUrl(data.link.toString())
         }
     }
 
@@ -876,7 +879,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
         setIntent(intent)
     }
 
-    override fun o(errorCode: Int, description: String?, failingUrl: String) {
+    override fun onPageError(errorCode: Int, description: String?, failingUrl: String) {
         if (!failingUrl.contains("fb:") && !isFinishing && !isDestroyed) {
             binding.webView.visibility = View.GONE
             hideProgress()
@@ -897,14 +900,14 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
 
     override fun onBackPressed() {
         if (fullscreen) addKeyboardListener()
-        if (!binding.webView.h()) {
+        if (!binding.webView.onBackPressed()) {
             handleHdrHex("")
         } else {
             super.onBackPressed()
         }
     }
 
-    override fun k(
+    override fun onDownloadRequested(
         url: String?,
         suggestedName: String?,
         mimeType: String?,
@@ -924,13 +927,13 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
         Toast.makeText(applicationContext, "Po Shkarkohet", Toast.LENGTH_LONG).show()
     }
 
-    override fun i(url: String?, favicon: Bitmap?) {
+    override fun onPageStarted(url: String?, favicon: Bitmap?) {
         val pageUrl = url!!
         if (pageUrl.startsWith("https://www.youtub")) {
             openExternalUrl("$YOUTUBE_REDIRECT$pageUrl")
             hideProgress()
             binding.webView.stopLoading()
-            binding.webView.h()
+            binding.webView.onBackPressed()
         } else if (failedUrl == pageUrl) {
             showLoadError()
         } else {
@@ -941,20 +944,20 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.c_2, AdvancedWebView.b
         }
     }
 
-    override fun p(url: String?) {
+    override fun onCustomLink(url: String?) {
         val linkUrl = url!!
         val key = linkUrl.substring(linkUrl.indexOf("=") + 1)
         if (key == "EX") DialogHelper.exit(this, linkUrl.replace("|", "").replace("type=EX", ""))
     }
 
-    override fun q(url: String?) {}
+    override fun onExternalPageRequest(url: String?) {}
 
     private fun showInterstitialNow() {
         adManager = AdManager(this, adsData)
         adManager?.show()
     }
 
-    override fun r(url: String) {
+    override fun onPageFinished(url: String) {
         if (reloadPending) {
             binding.webView.visibility = View.VISIBLE
             reloadPending = false

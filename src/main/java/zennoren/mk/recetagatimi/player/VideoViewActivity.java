@@ -28,14 +28,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
@@ -47,12 +46,12 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import helpers.AdManager;
-import helpers.ScreenUtils;
+import ads.AdHelper;
+import ads.AdManager;
 import im.delight.android.webview.AdvancedWebView;
-import tools.AppUtils;
+import utils.DialogHelper;
 
-public class VideoViewActivity extends AppCompatActivity implements AdvancedWebView.c_2, AdvancedWebView.b_2 {
+public class VideoViewActivity extends AppCompatActivity implements AdvancedWebView.Listener, AdvancedWebView.CustomLinkListener {
 
 
     private ImageView screenButton;
@@ -90,7 +89,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
 
     private void showAdThenLoad(String url) {
-         AdManager ad = AppUtils.adManager;
+         AdManager ad = DialogHelper.currentAdManager;
         if (ad != null)
             ad.showInterstitial(consent -> loadUrlAfterAd(ad, url, consent));
         else {
@@ -101,11 +100,11 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     private void showDialog(String message) {
         new AlertDialog.Builder(VideoViewActivity.this)
-                .i(message)
-                .m(
+                .setMessage(message)
+                .setPositiveButton(
                         "Ok",
                         (dialog, whichButton) -> onDialogOkClicked(dialog, whichButton))
-                .a()
+                .create()
                 .show();
     }
 
@@ -144,12 +143,12 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
     // Commands are sent by the loaded page through console messages.
     private void handleCommand(String message) {
         try {
-            if (message.startsWith("toast")) {
-                showShortToast((message.split("\\|")[1]).trim());
-            } else if (message.startsWith("toast2")) {
+            if (message.startsWith("toast2")) {
                 showLongToast((message.split("\\|")[1]).trim());
+            } else if (message.startsWith("toast")) {
+                showShortToast((message.split("\\|")[1]).trim());
             } else if (message.startsWith("dialog")) {
-                AppUtils.showDialog(VideoViewActivity.this, (message.split("\\|")[1]).trim());
+                DialogHelper.show(VideoViewActivity.this, (message.split("\\|")[1]).trim());
             } else if (message.startsWith("IAD")) {
                 String url = message.split(",")[1];
                 showAdThenLoad(url);
@@ -163,13 +162,13 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                     backUrl = parts[3];
             } else if (message.startsWith("SHR")) {
                 String url = message.split(",")[1];
-                AppUtils.share(VideoViewActivity.this, url.trim());
+                DialogHelper.share(VideoViewActivity.this, url.trim());
             } else if (message.startsWith("EX")) {
                 String pack = message.split(",")[1];
-                AppUtils.openExternal(VideoViewActivity.this, pack.trim());
+                DialogHelper.exit(VideoViewActivity.this, pack.trim());
             } else if (message.startsWith("hdr_hex")) {
                 String hex = message.split(",")[1];
-                ScreenUtils.setStatusBarColor(VideoViewActivity.this, hex.trim());
+                AdHelper.open(VideoViewActivity.this, hex.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +225,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
     }
 
     private void showBanner() {
-        AdManager banner = AppUtils.adManager;
+        AdManager banner = DialogHelper.currentAdManager;
         if (banner != null)
             banner.loadBanner(findViewById(zennoren.mk.recetagatimi.R.id.adLayout));
     }
@@ -251,7 +250,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     private void releasePlayer() {
         if (player != null)
-            player.n0();
+            player.release();
     }
 
     private void finishWithUrl(String url) {
@@ -287,51 +286,51 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     private void setupPlayer(boolean isRetry) {
         if (url == null || url.isEmpty()) {
-            ScreenUtils.setStatusBarColor(VideoViewActivity.this,"000000");
+            AdHelper.open(VideoViewActivity.this,"000000");
             playerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             playerView.setControllerShowTimeoutMs(0);
             playerView.setControllerHideOnTouch(true);
             webLayout.setVisibility(View.GONE);
         } else {
             playerView.post(() -> resizePlayerAfterLayout());
-            ScreenUtils.setStatusBarColor(VideoViewActivity.this, hdrHex);
+            AdHelper.open(VideoViewActivity.this, hdrHex);
             if (isRetry)
                 loadWebPage();
         }
         DefaultBandwidthMeter bppm = new DefaultBandwidthMeter();
-        DefaultTrackSelector dsf = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bppm));
+        DefaultTrackSelector dsf = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         // A URL with a single slash after "https:" is rewritten as "http://"
         if (videoUrl.startsWith("https:/") && !videoUrl.contains("://"))
                 videoUrl = videoUrl.replace("https:/", "http://");
         MediaSource mediaSource;
         if(videoUrl.endsWith(".mp4")){
             DefaultDataSourceFactory mediaDataSource = new DefaultDataSourceFactory(this, "anQ6rwyt2wtJqkIlg");
-            mediaSource = new ExtractorMediaSource.Factory(mediaDataSource).createMediaSource(Uri.parse(videoUrl));
+            mediaSource = new ProgressiveMediaSource.Factory(mediaDataSource).createMediaSource(Uri.parse(videoUrl));
 
         }else {
             DefaultHttpDataSourceFactory mediaDataSource = new DefaultHttpDataSourceFactory("anQ6rwyt2wtJqkIlg",null,30000,30000, true);
-            mediaSource = new HlsMediaSource.Factory(mediaDataSource).b(true).createMediaSource(Uri.parse(videoUrl));
+            mediaSource = new HlsMediaSource.Factory(mediaDataSource).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(videoUrl));
         }
-                player = ExoPlayerFactory.newSimpleInstance(VideoViewActivity.this, dsf);
+                player = new SimpleExoPlayer.Builder(VideoViewActivity.this).setTrackSelector(dsf).setBandwidthMeter(bppm).build();
 
         player.prepare(mediaSource,true,false);
 
         playerView.setPlayer(player);
-        player.u(true);
+        player.setPlayWhenReady(true);
         screenButton.setOnClickListener(v -> toggleFullScreen(v));
 
-        player.i(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public void v0(int isLoading) {
+            public void onRepeatModeChanged(int isLoading) {
             }
 
             @Override
-            public void x0(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
             }
 
             @Override
-            public void w0(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
             }
 
             @Override
@@ -354,14 +353,14 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
             @Override
             public void onPlayerError(ExoPlaybackException exoPlaybackException) {
                 if (!(exoPlaybackException.getCause() instanceof BehindLiveWindowException)
-                        && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.c_2)
-                        && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.d_2))
+                        && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.PlaylistStuckException)
+                        && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.PlaylistResetException))
                     showDialogFromEvent(VideoViewActivity.this,getString(zennoren.mk.recetagatimi.R.string.video_play_error));
                 else setupPlayerFromEvent(VideoViewActivity.this, false);
             }
 
             @Override
-            public void D0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
 
             }
 
@@ -392,15 +391,15 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
     }
 
     @Override
-    public void p(String url) {
+    public void onCustomLink(String url) {
     }
 
     @Override
-    public void q(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override
-    public void r(String url) {
+    public void onPageFinished(String url) {
         webProgress.setVisibility(View.GONE);
     }
 
@@ -415,7 +414,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         int visibility = View.VISIBLE;
         switch (newConfig.orientation){
             case Configuration.ORIENTATION_LANDSCAPE:
-                ScreenUtils.enterFullScreen(VideoViewActivity.this, rootLayout);
+                AdHelper.hide(VideoViewActivity.this, rootLayout);
                 VideoViewActivity.this
                         .getWindow()
                         .getDecorView()
@@ -432,15 +431,15 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 showSystemUi();
-                ScreenUtils.exitFullScreen(VideoViewActivity.this);
-                ScreenUtils.setStatusBarColor(VideoViewActivity.this, "000000");
+                AdHelper.show(VideoViewActivity.this);
+                AdHelper.open(VideoViewActivity.this, "000000");
                 if (url != null && !url.isEmpty()) {
                     playerView.post(() -> resizePlayerTo16x9());
                     playerView.setControllerShowTimeoutMs(2000);
                     playerView.setControllerHideOnTouch(true);
                     webLayout.setVisibility(View.VISIBLE);
                 } else {
-                    playerView.D();
+                    playerView.showController();
                     playerView.setControllerShowTimeoutMs(0);
                     playerView.setControllerHideOnTouch(false);
                 }
@@ -466,7 +465,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
             }
         }
         if (getIntent().hasExtra("back_url")) {
-            backUrl = getIntent().getExtras().get("back_url").toString();
+            backUrl = getIntent().getStringExtra("back_url");
             System.out.println("BACL_URL:"+backUrl);
         }
         if (videoType != null) {
@@ -495,11 +494,11 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     @Override
     protected void onDestroy() {
-        AppUtils.destroyAds();
+        DialogHelper.dismissAll();
         if (webView != null)
             webView.freeMemory();
         if (webView != null)
-            webView.i();
+            webView.onDestroy();
         releasePlayer();
         super.onDestroy();
 
@@ -507,8 +506,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     @Override
     protected void onResume() {
-        if (AppUtils.adManager != null)
-            AppUtils.adManager.isForeground = true;
+        if (DialogHelper.currentAdManager != null)
+            DialogHelper.currentAdManager.isForeground = true;
 
         super.onResume();
         if (playButton != null && playButton.getVisibility() == View.VISIBLE)
@@ -517,8 +516,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     @Override
     protected void onStop() {
-        if (AppUtils.adManager != null)
-            AppUtils.adManager.isForeground = false;
+        if (DialogHelper.currentAdManager != null)
+            DialogHelper.currentAdManager.isForeground = false;
         super.onStop();
         if (pauseButton != null && pauseButton.getVisibility() == View.VISIBLE)
             pauseButton.performClick();
