@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.ConsoleMessage
 import android.webkit.WebView
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,10 +25,10 @@ object AppHost {
 
     fun webView(activity: MainActivity): WebView = activity.findViewById(R.id.webView)
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock going on, until the condition holds; ten seconds at most. */
     fun idleUntil(condition: () -> Boolean): Boolean {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return true
             Thread.sleep(10)
         }
@@ -37,7 +38,7 @@ object AppHost {
     /** Lets the app's posted work and background answers run for a moment. */
     fun settle() {
         repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
