@@ -20,9 +20,9 @@ object AdsStorage {
 
     fun current(): AdsData? = preferences.getString(CONFIG, null)?.let { AdsData.fromJson(it) }
 
-    fun set(version: Int) {
+    fun setVersion(version: Int) {
         preferences.edit().putInt(VERSION, version).apply()
     }
 
-    fun count(): Int = preferences.getInt(VERSION, 0)
+    fun storedVersion(): Int = preferences.getInt(VERSION, 0)
 }

@@ -89,11 +89,11 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private lateinit var adsData: AdsData
 
     private var userId: String? = null
-    private val userIdLazy = lazy {
+    private val deviceQueryLazy = lazy {
         OS_PARAM + Build.VERSION.RELEASE +
                 APP_PARAM +
                 MODEL_PARAM + Build.MODEL +
-                UID_PARAM + (userId ?: (UUID.randomUUID().toString() + FIX + oneSignalId)) +
+                UID_PARAM + (userId ?: (UUID.randomUUID().toString() + PLAYER_ID_PARAM + oneSignalId)) +
                 SCREEN_PARAM + DeviceInfo.screenSize(this).run { "${first}x$second" } +
                 DEVICE_PARAM + DeviceInfo.deviceType(this) +
                 TOUCH_PARAM + packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN).toString()
@@ -104,15 +104,15 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private var geoCallback: GeolocationPermissions.Callback? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
-    private val permissionLauncher =
+    private val filePickerLauncher =
         registerForActivityResult(FilePickerContract()) { uri ->
             onFileChosen(uri)
         }
-    private val deepLinkLauncher =
+    private val fileChooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             onFileChooserResult(result)
         }
-    private val videoLauncher =
+    private val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::printResult)
     private val scannerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -126,13 +126,13 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private var failedUrl: String? = null
     private var reloadPending: Boolean = false
 
-    private val fileChooserLauncher =
+    private val videoLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onDeepLinkResult(result)
+            onVideoResult(result)
         }
 
-    override fun onCreate(arg0: Bundle?) {
-        super.onCreate(arg0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         AdsStorage.current()?.headerHex?.let { AdHelper.open(this, it) }
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private fun showSplashAndStart() {
         binding.progressBar1.visibility = View.VISIBLE
         setUpWebView()
-        loadInitialUrl(getUserIdValue())
+        loadInitialUrl(getDeviceQuery())
     }
 
     // Checks again every 100 ms while no OneSignal id is known.
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
             Uri.fromParts("package", packageName, null)
         )
 
-        videoLauncher.launch(intent)
+        settingsLauncher.launch(intent)
     }
 
     private fun openExternalUrl(url: String) {
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     }
 
     private fun openFileChooser() {
-        permissionLauncher.launch(null)
+        filePickerLauncher.launch(null)
     }
 
     private fun launchLiveVideo(videoUrl: String, url: String?, backUrl: String?) {
@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         }
         intent.putExtra("url", url)
         intent.putExtra("back_url", backUrl)
-        fileChooserLauncher.launch(intent)
+        videoLauncher.launch(intent)
     }
 
     private fun playMp3(url: String) {
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         }
         intent.putExtra("url", url)
         intent.putExtra("back_url", backUrl)
-        fileChooserLauncher.launch(intent)
+        videoLauncher.launch(intent)
     }
 
     private fun loadFallbackUrl() {
@@ -261,18 +261,18 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         LinkState.store(
             String(
                 Base64.decode("aHR0cHM6Ly9hcHAuYXJob2xkaW5nLm1rL3JlY2V0YS9hcGlfYW5kcm9pZC5hc3B4", Base64.DEFAULT)
-            ) + getUserIdValue()
+            ) + getDeviceQuery()
         )
     }
 
-    private fun loadInitialUrl(userId: String) {
+    private fun loadInitialUrl(deviceQuery: String) {
         if (intent.data != null && URLUtil.isValidUrl(intent.data.toString())) {
             binding.webView.loadUrl(intent.data.toString())
         } else {
             binding.webView.loadUrl(
                 String(
                     Base64.decode("aHR0cHM6Ly9hcHAuYXJob2xkaW5nLm1rL3JlY2V0YS9pbmRleC5hc3B4", Base64.DEFAULT)
-                ) + userId
+                ) + deviceQuery
             )
         }
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this) { onAppLinkData(it) }
@@ -399,7 +399,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         }
     }
 
-    private fun getUserIdValue(): String = userIdLazy.value
+    private fun getDeviceQuery(): String = deviceQueryLazy.value
 
     private fun requestLocationPermission() {
         ActivityCompat.requestPermissions(
@@ -564,7 +564,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                 sendOsCheck("location", enabled, null)
             }
             "onesignal" -> if (ask) {
-                handleHdrFull(command)
+                askPermission(command)
             } else {
                 val granted = DeviceInfo.notificationsEnabled(this)
                 sendOsCheck("onesignal", granted, null)
@@ -576,7 +576,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
             }
             "PlayerID" -> if (!ask) sendOsCheck("PlayerID", null, oneSignalId)
             "camera" -> {
-                if (ask) handleHdrFull(command) else {
+                if (ask) askPermission(command) else {
                     val current = ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.CAMERA
@@ -587,7 +587,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                 }
             }
             "gps" -> {
-                if (ask) handleHdrFull(command) else {
+                if (ask) askPermission(command) else {
                     val current = ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -627,9 +627,9 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         callback(!showRationale)
     }
 
-    private fun handleHdrFull(command: String): Any? {
+    private fun askPermission(command: String): Any? {
         val permission = if (command == "gps") Manifest.permission.ACCESS_FINE_LOCATION
-        else if (command == (if (Build.VERSION.SDK_INT >= 33) "onesignal" else "no")) Manifest.permission.POST_NOTIFICATIONS
+        else if (command == (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "onesignal" else "no")) Manifest.permission.POST_NOTIFICATIONS
         else Manifest.permission.CAMERA
         val message = if (command == "gps") R.string.msg_rational_permission_gps
         else if (command == "onesignal") R.string.msg_rational_permission_storage
@@ -803,7 +803,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         filePathCallback = null
     }
 
-    private fun onDeepLinkResult(result: ActivityResult) {
+    private fun onVideoResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             if (result.data?.hasExtra("url") == true) {
                 val url = result.data?.getStringExtra("url") ?: ""
@@ -825,10 +825,10 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         try {
             adsData = data
             AdsStorage.save(adsData)
-            val cached = AdsStorage.count()
-            val remaining = Integer.parseInt(adsData.version)
-            AdsStorage.set(Integer.parseInt(adsData.version))
-            if (cached < remaining) AdHelper.clear()
+            val cached = AdsStorage.storedVersion()
+            val version = Integer.parseInt(adsData.version)
+            AdsStorage.setVersion(version)
+            if (cached < version) AdHelper.clear()
             AdHelper.open(this, adsData.headerHex)
             adsData.prepare()
             val handler = Handler(Looper.getMainLooper())
@@ -999,7 +999,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         private const val APP_PARAM = "&AppV=29"
         private const val MODEL_PARAM = "&Model="
         private const val UID_PARAM = "&UID="
-        private const val FIX = "&PlayerID="
+        private const val PLAYER_ID_PARAM = "&PlayerID="
         private const val SCREEN_PARAM = "&screenSize="
         private const val DEVICE_PARAM = "&deviceType="
         private const val TOUCH_PARAM = "&touchScreen="

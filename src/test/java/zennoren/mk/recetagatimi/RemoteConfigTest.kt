@@ -29,7 +29,7 @@ class RemoteConfigTest {
             AppHost.startPage(first.get())
             AppHost.reportNetwork()
             assertTrue(AppHost.idleUntil { first.get().window.statusBarColor == Color.parseColor("#112233") })
-            assertEquals(3, AdsStorage.count())
+            assertEquals(3, AdsStorage.storedVersion())
             first.pause().stop().destroy()
 
             val next = AppHost.launch().get()
@@ -53,6 +53,6 @@ class RemoteConfigTest {
         activity.onAdsLoadedData(AdsData("FFFFFF", "112233", "", "two"))
         AppHost.settle()
         assertTrue(ShadowToast.getTextOfLatestToast().contains("two"))
-        assertEquals(2, AdsStorage.count())
+        assertEquals(2, AdsStorage.storedVersion())
     }
 }
