@@ -270,7 +270,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUserAgentString(VideoViewActivity.this.getString(zennoren.mk.recetagatimi.R.string.cuagnt));
-        if(Build.VERSION.SDK_INT >= 33)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             webView.getSettings().setAlgorithmicDarkeningAllowed(false);
         webView.setCustomLinkListener(this);
         webView.setListener(this, this);
@@ -297,8 +297,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
             if (isRetry)
                 loadWebPage();
         }
-        DefaultBandwidthMeter bppm = new DefaultBandwidthMeter();
-        DefaultTrackSelector dsf = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         // A URL with a single slash after "https:" is rewritten as "http://"
         if (videoUrl.startsWith("https:/") && !videoUrl.contains("://"))
                 videoUrl = videoUrl.replace("https:/", "http://");
@@ -311,7 +311,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
             DefaultHttpDataSourceFactory mediaDataSource = new DefaultHttpDataSourceFactory("anQ6rwyt2wtJqkIlg",null,30000,30000, true);
             mediaSource = new HlsMediaSource.Factory(mediaDataSource).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(videoUrl));
         }
-                player = new SimpleExoPlayer.Builder(VideoViewActivity.this).setTrackSelector(dsf).setBandwidthMeter(bppm).build();
+                player = new SimpleExoPlayer.Builder(VideoViewActivity.this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         player.prepare(mediaSource,true,false);
 
@@ -322,7 +322,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         player.addListener(new Player.EventListener() {
 
             @Override
-            public void onRepeatModeChanged(int isLoading) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
@@ -330,7 +330,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean playWhenReady) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
@@ -459,9 +459,9 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         if (getIntent().getExtras() != null)
             videoType = getIntent().getExtras().getString("videoType");
         if (getIntent().hasExtra("bannerId")) {
-            String bnrXtr = getIntent().getStringExtra("bannerId");
-            if (bnrXtr != null && !bnrXtr.isEmpty()) {
-                bannerId = bnrXtr;
+            String bannerExtra = getIntent().getStringExtra("bannerId");
+            if (bannerExtra != null && !bannerExtra.isEmpty()) {
+                bannerId = bannerExtra;
             }
         }
         if (getIntent().hasExtra("back_url")) {
