@@ -29,7 +29,7 @@ object DialogHelper {
 
     /** Opens the target, an app's package or an address, outside the app. */
     @JvmStatic
-    fun exit(activity: Activity, target: String) {
+    fun openExternal(activity: Activity, target: String) {
         val intent = activity.packageManager.getLaunchIntentForPackage(target)
             ?: Intent(Intent.ACTION_VIEW, Uri.parse(target))
         activity.startActivity(intent)

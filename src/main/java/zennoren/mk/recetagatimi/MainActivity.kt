@@ -1,7 +1,6 @@
 package zennoren.mk.recetagatimi
 
 import ads.AdCloseListener
-import ads.AdHelper
 import ads.AdManager
 import ads.AdsStorage
 import ads.UserIdProvider
@@ -67,6 +66,7 @@ import com.onesignal.OneSignal
 import data.LinkState
 import databinding.MainBinding
 import device.DeviceInfo
+import helpers.ScreenUtils
 import im.delight.android.webview.AdvancedWebView
 import java.util.Locale
 import java.util.UUID
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AdsStorage.current()?.headerHex?.let { AdHelper.open(this, it) }
+        AdsStorage.current()?.headerHex?.let { ScreenUtils.setStatusBarColor(this, it) }
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         applyWindowColors()
@@ -482,14 +482,14 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                     this,
                     consoleMessage.split("|")[1].trim()
                 )
-                consoleMessage.startsWith("CMD:EX") -> DialogHelper.exit(
+                consoleMessage.startsWith("CMD:EX") -> DialogHelper.openExternal(
                     this,
                     consoleMessage.split("|")[1].trim()
                 )
                 consoleMessage.startsWith("CMD:hdr_hex") -> {
                     val hex = consoleMessage.split("|")[1].trim()
                     adsData.headerHex = hex
-                    AdHelper.open(this, adsData.headerHex)
+                    ScreenUtils.setStatusBarColor(this, adsData.headerHex)
                 }
                 consoleMessage.startsWith("CMD:MP3_PLAY") -> playMp3(consoleMessage.split("|")[1])
                 consoleMessage.startsWith("CMD:vibrate") -> DeviceInfo.vibrate(
@@ -667,7 +667,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                 }
                 adsData.headerHex
             }
-            AdHelper.open(this, hex)
+            ScreenUtils.setStatusBarColor(this, hex)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -678,11 +678,11 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
             if (newUrl.contains("hdr_full")) {
                 val fullMode = Uri.parse(newUrl).getQueryParameter("hdr_full")
                 if (fullMode.isNullOrBlank()) {
-                    AdHelper.show(this)
+                    ScreenUtils.showStatusBar(this)
                 } else {
                     when (fullMode) {
                         "1" -> {
-                            AdHelper.hide(this, binding.root)
+                            ScreenUtils.hideStatusBar(this, binding.root)
                             return
                         }
                         "2" -> {
@@ -703,7 +703,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                                 addKeyboardListener()
                                 fullscreen = false
                             }
-                            AdHelper.show(this)
+                            ScreenUtils.showStatusBar(this)
                         }
                     }
                 }
@@ -712,7 +712,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                     addKeyboardListener()
                     fullscreen = false
                 }
-                AdHelper.show(this)
+                ScreenUtils.showStatusBar(this)
             }
             handleHdrHex(newUrl)
         } catch (e: Exception) {
@@ -828,8 +828,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
             val cached = AdsStorage.storedVersion()
             val version = Integer.parseInt(adsData.version)
             AdsStorage.setVersion(version)
-            if (cached < version) AdHelper.clear()
-            AdHelper.open(this, adsData.headerHex)
+            if (cached < version) ScreenUtils.clearWebData()
+            ScreenUtils.setStatusBarColor(this, adsData.headerHex)
             adsData.prepare()
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({ showInterstitialNow() }, 50)
@@ -947,7 +947,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     override fun onCustomLink(url: String?) {
         val linkUrl = url!!
         val key = linkUrl.substring(linkUrl.indexOf("=") + 1)
-        if (key == "EX") DialogHelper.exit(this, linkUrl.replace("|", "").replace("type=EX", ""))
+        if (key == "EX") DialogHelper.openExternal(this, linkUrl.replace("|", "").replace("type=EX", ""))
     }
 
     override fun onExternalPageRequest(url: String?) {}

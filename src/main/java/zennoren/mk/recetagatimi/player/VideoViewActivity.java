@@ -46,8 +46,8 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import ads.AdHelper;
 import ads.AdManager;
+import helpers.ScreenUtils;
 import im.delight.android.webview.AdvancedWebView;
 import utils.DialogHelper;
 
@@ -165,10 +165,10 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                 DialogHelper.share(VideoViewActivity.this, url.trim());
             } else if (message.startsWith("EX")) {
                 String pack = message.split(",")[1];
-                DialogHelper.exit(VideoViewActivity.this, pack.trim());
+                DialogHelper.openExternal(VideoViewActivity.this, pack.trim());
             } else if (message.startsWith("hdr_hex")) {
                 String hex = message.split(",")[1];
-                AdHelper.open(VideoViewActivity.this, hex.trim());
+                ScreenUtils.setStatusBarColor(VideoViewActivity.this, hex.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,14 +286,14 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
 
     private void setupPlayer(boolean isRetry) {
         if (url == null || url.isEmpty()) {
-            AdHelper.open(VideoViewActivity.this,"000000");
+            ScreenUtils.setStatusBarColor(VideoViewActivity.this,"000000");
             playerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             playerView.setControllerShowTimeoutMs(0);
             playerView.setControllerHideOnTouch(true);
             webLayout.setVisibility(View.GONE);
         } else {
             playerView.post(() -> resizePlayerAfterLayout());
-            AdHelper.open(VideoViewActivity.this, hdrHex);
+            ScreenUtils.setStatusBarColor(VideoViewActivity.this, hdrHex);
             if (isRetry)
                 loadWebPage();
         }
@@ -414,7 +414,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         int visibility = View.VISIBLE;
         switch (newConfig.orientation){
             case Configuration.ORIENTATION_LANDSCAPE:
-                AdHelper.hide(VideoViewActivity.this, rootLayout);
+                ScreenUtils.hideStatusBar(VideoViewActivity.this, rootLayout);
                 VideoViewActivity.this
                         .getWindow()
                         .getDecorView()
@@ -431,8 +431,8 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 showSystemUi();
-                AdHelper.show(VideoViewActivity.this);
-                AdHelper.open(VideoViewActivity.this, "000000");
+                ScreenUtils.showStatusBar(VideoViewActivity.this);
+                ScreenUtils.setStatusBarColor(VideoViewActivity.this, "000000");
                 if (url != null && !url.isEmpty()) {
                     playerView.post(() -> resizePlayerTo16x9());
                     playerView.setControllerShowTimeoutMs(2000);

@@ -1,4 +1,4 @@
-package ads
+package helpers
 
 import android.app.Activity
 import android.graphics.Color
@@ -11,10 +11,10 @@ import androidx.core.view.WindowInsetsCompat
 import zennoren.mk.recetagatimi.App
 
 /** The header (status bar) around the page, and the web data a new config clears. */
-object AdHelper {
+object ScreenUtils {
     /** Colours the status bar #hex; a blank hex leaves it as it is. */
     @JvmStatic
-    fun open(activity: Activity, hex: String) {
+    fun setStatusBarColor(activity: Activity, hex: String) {
         if (hex.isBlank()) return
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         activity.window.statusBarColor = Color.parseColor("#$hex")
@@ -22,20 +22,20 @@ object AdHelper {
 
     /** Goes full screen: the status bar is hidden. */
     @JvmStatic
-    fun hide(activity: Activity, root: View) {
+    fun hideStatusBar(activity: Activity, root: View) {
         WindowCompat.getInsetsController(activity.window, root)?.hide(WindowInsetsCompat.Type.statusBars())
     }
 
     /** Brings the status bar back. */
     @JvmStatic
-    fun show(activity: Activity) {
+    fun showStatusBar(activity: Activity) {
         WindowCompat.getInsetsController(activity.window, activity.window.decorView)
             ?.show(WindowInsetsCompat.Type.statusBars())
     }
 
     /** Clears the pages' cache, cookies and storage. */
     @JvmStatic
-    fun clear() {
+    fun clearWebData() {
         CookieManager.getInstance().removeAllCookies(null)
         WebStorage.getInstance().deleteAllData()
         App.getInstance()?.cacheDir?.listFiles()?.forEach { it.deleteRecursively() }
