@@ -14,12 +14,11 @@ import com.onesignal.OneSignal;
 import ads.AdsInitializer;
 import adstate.AdsStatus;
 import helpers.Initializer;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final  class App extends Application implements Application.ActivityLifecycleCallbacks, LifecycleEventObserver {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     @SuppressLint({"StaticFieldLeak"})
     private static App instance;
     private Activity currentActivity;
@@ -30,8 +29,6 @@ public final  class App extends Application implements Application.ActivityLifec
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        Intrinsics.checkNotNullParameter(source, "source");
-        Intrinsics.checkNotNullParameter(event, "event");
     }
 
     public final Activity getCurrentActivity() {
@@ -41,39 +38,31 @@ public final  class App extends Application implements Application.ActivityLifec
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
         this.currentActivity = activity;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     private static final void printMessage(AdsStatus it) {
@@ -104,10 +93,6 @@ public final  class App extends Application implements Application.ActivityLifec
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final App getApp() {
