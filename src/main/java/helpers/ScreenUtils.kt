@@ -22,13 +22,13 @@ object ScreenUtils {
 
     /** Goes full screen: the status bar is hidden. */
     @JvmStatic
-    fun hideStatusBar(activity: Activity, root: View) {
+    fun enterFullScreen(activity: Activity, root: View) {
         WindowCompat.getInsetsController(activity.window, root)?.hide(WindowInsetsCompat.Type.statusBars())
     }
 
-    /** Brings the status bar back. */
+    /** Leaves full screen: the status bar comes back. */
     @JvmStatic
-    fun showStatusBar(activity: Activity) {
+    fun exitFullScreen(activity: Activity) {
         WindowCompat.getInsetsController(activity.window, activity.window.decorView)
             ?.show(WindowInsetsCompat.Type.statusBars())
     }

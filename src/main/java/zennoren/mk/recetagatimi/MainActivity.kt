@@ -678,11 +678,11 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
             if (newUrl.contains("hdr_full")) {
                 val fullMode = Uri.parse(newUrl).getQueryParameter("hdr_full")
                 if (fullMode.isNullOrBlank()) {
-                    ScreenUtils.showStatusBar(this)
+                    ScreenUtils.exitFullScreen(this)
                 } else {
                     when (fullMode) {
                         "1" -> {
-                            ScreenUtils.hideStatusBar(this, binding.root)
+                            ScreenUtils.enterFullScreen(this, binding.root)
                             return
                         }
                         "2" -> {
@@ -703,7 +703,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                                 addKeyboardListener()
                                 fullscreen = false
                             }
-                            ScreenUtils.showStatusBar(this)
+                            ScreenUtils.exitFullScreen(this)
                         }
                     }
                 }
@@ -712,7 +712,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                     addKeyboardListener()
                     fullscreen = false
                 }
-                ScreenUtils.showStatusBar(this)
+                ScreenUtils.exitFullScreen(this)
             }
             handleHdrHex(newUrl)
         } catch (e: Exception) {

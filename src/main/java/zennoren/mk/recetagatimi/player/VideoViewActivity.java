@@ -414,7 +414,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
         int visibility = View.VISIBLE;
         switch (newConfig.orientation){
             case Configuration.ORIENTATION_LANDSCAPE:
-                ScreenUtils.hideStatusBar(VideoViewActivity.this, rootLayout);
+                ScreenUtils.enterFullScreen(VideoViewActivity.this, rootLayout);
                 VideoViewActivity.this
                         .getWindow()
                         .getDecorView()
@@ -431,7 +431,7 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 showSystemUi();
-                ScreenUtils.showStatusBar(VideoViewActivity.this);
+                ScreenUtils.exitFullScreen(VideoViewActivity.this);
                 ScreenUtils.setStatusBarColor(VideoViewActivity.this, "000000");
                 if (url != null && !url.isEmpty()) {
                     playerView.post(() -> resizePlayerTo16x9());
