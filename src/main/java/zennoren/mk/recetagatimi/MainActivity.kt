@@ -125,6 +125,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private var mediaPlayer: MediaPlayer? = null
     private var failedUrl: String? = null
     private var reloadPending: Boolean = false
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     private val videoLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -139,7 +140,6 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         applyWindowColors()
         showProgress()
         setUpObservers()
-        observeNetwork()
     }
 
     private fun showSplashAndStart() {
@@ -239,8 +239,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private fun playMp3(url: String) {
         mediaPlayer?.release()
         mediaPlayer = MediaPlayer().also { it.setDataSource(this, Uri.parse(url)) }
-        mediaPlayer?.prepare()
-        mediaPlayer?.start()
+        mediaPlayer?.setOnPreparedListener { it.start() }
+        mediaPlayer?.prepareAsync()
     }
 
     private fun launchVideo(videoUrl: String, url: String?, backUrl: String?) {
@@ -266,14 +266,14 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     }
 
     private fun loadInitialUrl(deviceQuery: String) {
-        if (intent.data != null && URLUtil.isValidUrl(intent.data.toString())) {
+        val startUrl = String(
+            Base64.decode("aHR0cHM6Ly9hcHAuYXJob2xkaW5nLm1rL3JlY2V0YS9pbmRleC5hc3B4", Base64.DEFAULT)
+        )
+        // Only the app's own pages come in from another app: they get the page bridge.
+        if (intent.data != null && URLUtil.isValidUrl(intent.data.toString()) && intent.data?.host == Uri.parse(startUrl).host) {
             binding.webView.loadUrl(intent.data.toString())
         } else {
-            binding.webView.loadUrl(
-                String(
-                    Base64.decode("aHR0cHM6Ly9hcHAuYXJob2xkaW5nLm1rL3JlY2V0YS9pbmRleC5hc3B4", Base64.DEFAULT)
-                ) + deviceQuery
-            )
+            binding.webView.loadUrl(startUrl + deviceQuery)
         }
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this) { onAppLinkData(it) }
     }
@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
                 override fun onAvailable(network: Network) {
                     loadFallbackUrl()
                 }
-            })
+            }.also { networkCallback = it })
         } else {
             loadFallbackUrl()
         }
@@ -439,6 +439,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         binding.progressBar1.visibility = View.GONE
         lifecycleScope.launch {
             userId = UserIdProvider.getUserId()
+            // The device query is built once: the config address waits for the user id.
+            observeNetwork()
             showSplashAndStart()
         }
     }
@@ -628,6 +630,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     }
 
     private fun askPermission(command: String): Any? {
+        // Below Android 13 notifications need no permission: the page gets their state.
+        if (command == "onesignal" && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return sendOsCheck(command, DeviceInfo.notificationsEnabled(this), null)
         val permission = if (command == "gps") Manifest.permission.ACCESS_FINE_LOCATION
         else if (command == (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "onesignal" else "no")) Manifest.permission.POST_NOTIFICATIONS
         else Manifest.permission.CAMERA
@@ -763,7 +767,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
     private fun onLoadErrorRetry(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         reloadPending = true
-        binding.webView.onBackPressed()
+        failedUrl = null
+        binding.webView.reload()
     }
 
     private fun onLoadErrorExit(dialog: DialogInterface, which: Int) {
@@ -786,6 +791,8 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         DialogHelper.dismissAll()
         adManager?.destroy()
         mediaPlayer?.release()
+        networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        if (::sensorManager.isInitialized) sensorManager.unregisterListener(this)
         super.onDestroy()
     }
 

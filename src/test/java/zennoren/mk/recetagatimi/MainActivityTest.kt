@@ -8,7 +8,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
+import android.os.SystemClock
 import android.os.Vibrator
 import android.provider.Settings
 import android.view.View
@@ -39,7 +42,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import utils.PermissionStore
 import zennoren.mk.recetagatimi.player.VideoViewActivity
 import zennoren.mk.recetagatimi.scanner.ScannerActivity
@@ -85,8 +91,10 @@ class MainActivityTest {
 
     @Test
     fun deepLinksLoadTheIntentUrlOrTheDynamicLinksTarget() {
-        val plain = AppHost.launch("https://page.example/plain").get()
-        assertEquals("https://page.example/plain", AppHost.startPage(plain))
+        val own = Uri.parse(startPage).buildUpon().clearQuery().path("/plain").build().toString()
+        assertEquals(own, AppHost.startPage(AppHost.launch(own).get()))
+        val foreign = AppHost.launch("https://page.example/plain").get()
+        assertEquals(startPage.substringBefore('?'), AppHost.startPage(foreign).substringBefore('?'))
         val dynamic = AppHost.launch("https://app.page.link/?link=https%3A%2F%2Fpage.example%2Fdeep").get()
         assertTrue(AppHost.idleUntil { shadowOf(AppHost.webView(dynamic)).lastLoadedUrl == "https://page.example/deep" })
         val invalid = AppHost.launch("not a url").get()
@@ -132,6 +140,11 @@ class MainActivityTest {
 
     @Test
     fun osAskGrantsDeniesAndPermanentlyDenies() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try { page("os_ask:onesignal") } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        assertEquals("javascript:os_check('onesignal','1')", answer())
+
         page("os_ask:camera")
         answerPermissionRequest(true)
         assertEquals("javascript:os_check('camera','1')", answer())
@@ -168,6 +181,14 @@ class MainActivityTest {
         assertEquals(Uri.parse("https://page.example/out"), AppHost.nextStartedActivity()!!.data)
         page("CMD:vibrate|300")
         assertEquals(300L, shadowOf(activity.getSystemService(Vibrator::class.java)).milliseconds)
+        val mp3 = "https://audio.example/a.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(mp3)), ShadowMediaPlayer.MediaInfo(60000, 2000))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        val before = SystemClock.uptimeMillis()
+        page("CMD:MP3_PLAY|$mp3")
+        assertEquals(before, SystemClock.uptimeMillis())
+        assertTrue(AppHost.idleUntil { player!!.isPlaying })
         page("CMD:premissionSettings")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
@@ -261,6 +282,13 @@ class MainActivityTest {
         client().onReceivedHttpError(web, request("https://page.example/missing"), WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null))
         client().onPageStarted(web, "https://page.example/missing", null)
         assertEquals(activity.getString(R.string.error1_message), dialogText())
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppHost.settle()
+        assertEquals(1, shadowOf(web).reloadInvocations)
+        client().onPageStarted(web, "https://page.example/missing", null)
+        assertFalse(latestDialog().isShowing)
+        client().onPageFinished(web, "https://page.example/missing")
+        assertEquals(View.VISIBLE, web.visibility)
 
         client().onReceivedError(web, request("https://page.example/down"), object : WebResourceError() {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
@@ -269,7 +297,7 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.error2_message), dialogText())
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         AppHost.settle()
-        assertEquals(1, shadowOf(web).reloadInvocations)
+        assertEquals(2, shadowOf(web).reloadInvocations)
         client().onPageFinished(web, "https://page.example/down")
         assertEquals(View.VISIBLE, web.visibility)
 

@@ -356,7 +356,10 @@ public class VideoViewActivity extends AppCompatActivity implements AdvancedWebV
                         && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.PlaylistStuckException)
                         && !(exoPlaybackException.getCause() instanceof HlsPlaylistTracker.PlaylistResetException))
                     showDialogFromEvent(VideoViewActivity.this,getString(zennoren.mk.recetagatimi.R.string.video_play_error));
-                else setupPlayerFromEvent(VideoViewActivity.this, false);
+                else {
+                    releasePlayer();
+                    setupPlayerFromEvent(VideoViewActivity.this, false);
+                }
             }
 
             @Override
