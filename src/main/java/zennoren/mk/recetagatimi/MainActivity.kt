@@ -633,7 +633,7 @@ class MainActivity : AppCompatActivity(), AdvancedWebView.Listener, AdvancedWebV
         // Below Android 13 notifications need no permission: the page gets their state.
         if (command == "onesignal" && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return sendOsCheck(command, DeviceInfo.notificationsEnabled(this), null)
         val permission = if (command == "gps") Manifest.permission.ACCESS_FINE_LOCATION
-        else if (command == (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "onesignal" else "no")) Manifest.permission.POST_NOTIFICATIONS
+        else if (command == "onesignal") Manifest.permission.POST_NOTIFICATIONS
         else Manifest.permission.CAMERA
         val message = if (command == "gps") R.string.msg_rational_permission_gps
         else if (command == "onesignal") R.string.msg_rational_permission_storage
